@@ -38,7 +38,7 @@ int j;
                 return -2;
             // The resolved position is cached in parentIndex of the used-up trigger.
             eventtriggerEvent.parentIndex = indexOfTrigger(eventtriggerEvent.parentTriggerId, gameCanvas);
-            if(eventtriggerEvent.parentIndex <= 0)
+            if(eventtriggerEvent.parentIndex < 0)
                 return -2;
         }
         eventtriggerEvent.index = 0;

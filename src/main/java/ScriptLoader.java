@@ -39,11 +39,12 @@ public final class ScriptLoader
 	{
 		 // Any IOException, such as a truncated resource, ends parsing silently; fields not yet
 		 // reached stay null, 0 or false.
+		 InputStream inputstream = null;
 		 try
 	        {
 	            // The resource is resolved through String's class, so a name without a leading '/'
 	            // is taken relative to java.lang.
-	            InputStream inputstream = ((Object) (s)).getClass().getResourceAsStream(s);
+	            inputstream = ((Object) (s)).getClass().getResourceAsStream(s);
 	            DataInputStream datainputstream = new DataInputStream(inputstream);
 	            
 	            // each text field is a two-byte length followed by shifted UTF-16 pairs
@@ -223,6 +224,11 @@ public final class ScriptLoader
 	            this.segmentEnds[segment] = (short)((j >> 1) - 1);
 	        }
 	        catch(IOException ioexception) { }
+	        finally
+	        {
+	            // the stream is closed whether or not the read finished
+	            try { if(inputstream != null) inputstream.close(); } catch(IOException ioexception) { }
+	        }
 
 	}
 

@@ -95,6 +95,10 @@ public class EventTriggerTest
 		this.canvas.stats[0] = 5;
 		assertEquals(-2, first.checkConditions(this.canvas));
 		assertEquals(-2, trigger(3, 0, -1, 100).checkConditions(this.canvas));
+		// a link at position 0 of the list is found too
+		this.canvas.eventList = new EventTrigger[] {linked, first};
+		this.canvas.stats[0] = 4;
+		assertEquals(2, first.checkConditions(this.canvas));
 	}
 
 	@Test
