@@ -222,9 +222,9 @@ int j;
 	}
    
     /**
-     * Moves one phase per call: 0 starts, 1 shows the next message, 2 waits while gameCanvas.flag
-     * is set, 3 then 5 apply effects, 6 counts down and resets. hasPendingCall stays true from
-     * phase 0 until phase 6.
+     * Moves one phase per call: 0 starts, 1 shows the next message, 2 waits while
+     * gameCanvas.messageShowing is set, 3 then 5 apply effects, 6 counts down and resets.
+     * hasPendingCall stays true from phase 0 until phase 6.
      */
     public final void advance(GameCanvas gameCanvas)
     {
@@ -237,7 +237,7 @@ int j;
             gameCanvas.hasPendingCall = true;
             messageCursor = 0;
             phase = 1;
-            gameCanvas.keyCode = 8888;
+            gameCanvas.keyCode = GameCanvas.NO_KEY;
             break;
 
         case 1:
@@ -257,7 +257,7 @@ int j;
 			break;
 
         case 2:
-            if(!gameCanvas.flag)
+            if(!gameCanvas.messageShowing)
             {
                 phase = 1;
             }

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	};
 	// slots given to each trigger's messages, conditions and effects
 	private static final int TRIGGER_SLOTS = 4;
-	private static final int NO_KEY = 8888;
+	static final int NO_KEY = 8888;
 
 	int pageIndex;
 	int screenState;
@@ -57,8 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	byte extras[] = new byte[100];
 	byte dealerFlags[] = new byte[100];
 	boolean hasPendingCall;
-	// a message is showing
-	boolean flag;
+	boolean messageShowing;
 	int keyCode = NO_KEY;
 
 	private ActionThread loader;
@@ -136,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		this.message = text;
 		this.messageType = type;
-		this.flag = true;
+		this.messageShowing = true;
 	}
 
 	private void update()
@@ -146,9 +145,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			this.keyCode = NO_KEY;
 			// a key that clears a message does nothing else
-			if(this.flag)
+			if(this.messageShowing)
 			{
-				this.flag = false;
+				this.messageShowing = false;
 			}
 			else if(this.pageIndex == 1)
 			{
@@ -230,7 +229,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				g.drawString(this.attributeNames[i] + "：" + this.stats[i], 4, 4 + line * (i + 1), Graphics.TOP | Graphics.LEFT);
 			}
-			if(this.flag)
+			if(this.messageShowing)
 			{
 				int top = height - line * 3;
 				g.setColor(0xffffcc);

@@ -42,7 +42,7 @@ public class EventTriggerTest
 		do
 		{
 			trigger.advance(this.canvas);
-			this.canvas.flag = false;
+			this.canvas.messageShowing = false;
 		}
 		while(this.canvas.hasPendingCall);
 	}

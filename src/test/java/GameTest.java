@@ -37,7 +37,7 @@ public class GameTest
 	private static void pressAndWait(int key)
 	{
 		world.keyPressed(key);
-		Emulator.waitFor(() -> world.keyCode == 8888);
+		Emulator.waitFor(() -> world.keyCode == GameCanvas.NO_KEY);
 	}
 
 	@Test
@@ -81,15 +81,15 @@ public class GameTest
 	public void test4FireRunsTheWeek()
 	{
 		pressAndWait(world.getKeyCode(Canvas.FIRE));
-		Emulator.waitFor(() -> world.flag);
+		Emulator.waitFor(() -> world.messageShowing);
 		assertEquals(1, world.screenState);
 		pressAndWait(Canvas.KEY_NUM1);
-		Emulator.waitFor(() -> world.flag);
+		Emulator.waitFor(() -> world.messageShowing);
 		pressAndWait(Canvas.KEY_NUM1);
 		Emulator.waitFor(() -> world.screenState == 0);
 		assertEquals(1, world.stats[0]);
 		assertEquals(10, world.stats[1]);
 		assertEquals(5, world.stats[2]);
-		assertTrue(!world.flag);
+		assertTrue(!world.messageShowing);
 	}
 }
