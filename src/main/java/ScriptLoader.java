@@ -33,9 +33,9 @@ public final class ScriptLoader
 	private String outroLine;
 	
 	/**
-	 * charSet is a device model name; it picks which line of the intro and outro texts is kept.
+	 * model is a device model name; it picks which line of the intro and outro texts is kept.
 	 */
-	public ScriptLoader(String s,String charSet)
+	public ScriptLoader(String resourceName,String model)
 	{
 		 // Any IOException, such as a truncated resource, ends parsing silently; fields not yet
 		 // reached stay null, 0 or false.
@@ -44,7 +44,7 @@ public final class ScriptLoader
 	        {
 	            // The resource is resolved through String's class, so a name without a leading '/'
 	            // is taken relative to java.lang.
-	            inputstream = ((Object) (s)).getClass().getResourceAsStream(s);
+	            inputstream = resourceName.getClass().getResourceAsStream(resourceName);
 	            DataInputStream datainputstream = new DataInputStream(inputstream);
 	            
 	            // each text field is a two-byte length followed by shifted UTF-16 pairs
@@ -114,13 +114,12 @@ public final class ScriptLoader
 	            // one line per device model; the first line is the fallback
 	            if(!this.introText.equals("") && this.introText != null)
 	            {
-	                // Font.getFont(64, 0, 8) is the small plain proportional font. With a width of
-	                // 1000 pixels, lines normally split only at newlines.
-	                String as[] = wrapText(this.introText, 1000, Font.getFont(64, 0, 8), '\n');
+	                // With a width of 1000 pixels, lines normally split only at newlines.
+	                String as[] = wrapText(this.introText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n');
 	                // Unknown models map to 0, so they get the first line, as does any text with a
 	                // single line.
-	                if(as.length > 1 && lookupDeviceIndex(charSet) < as.length)
-	                    this.introLine = wrapText(this.introText, 1000, Font.getFont(64, 0, 8), '\n')[lookupDeviceIndex(charSet)];
+	                if(as.length > 1 && lookupDeviceIndex(model) < as.length)
+	                    this.introLine = wrapText(this.introText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n')[lookupDeviceIndex(model)];
 	                else
 	                    this.introLine = as[0];
 	            }
@@ -135,9 +134,9 @@ public final class ScriptLoader
 	            this.outroText = new String(stringbuffer);
 	            if(!this.outroText.equals("") && this.outroText != null)
 	            {
-	                String as1[] = wrapText(this.outroText, 1000, Font.getFont(64, 0, 8), '\n');
-	                if(as1.length > 1 && lookupDeviceIndex(charSet) < as1.length)
-	                    this.outroLine = wrapText(this.outroText, 1000, Font.getFont(64, 0, 8), '\n')[lookupDeviceIndex(charSet)];
+	                String as1[] = wrapText(this.outroText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n');
+	                if(as1.length > 1 && lookupDeviceIndex(model) < as1.length)
+	                    this.outroLine = wrapText(this.outroText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n')[lookupDeviceIndex(model)];
 	                else
 	                    this.outroLine = as1[0];
 	            }
@@ -269,9 +268,9 @@ public final class ScriptLoader
 	 * Matching ignores case. The returned index is a line number in the intro and outro texts, so
 	 * the line order there must follow this table. Unknown names give 0.
 	 */
-	private static int lookupDeviceIndex(String charSet)
+	private static int lookupDeviceIndex(String model)
 	{
-        String s=charSet.toLowerCase();
+        String s=model.toLowerCase();
         if(s.equals("n7210") )
             return 0;
         if(s.equals("n7260") )
@@ -376,50 +375,51 @@ public final class ScriptLoader
     }
 	
     /**
-     * Splits s into lines at '\n' and wherever the next character would make the line wider than i
-     * pixels. Example: "a\n\nb" gives "a", "", "b"; a trailing newline adds no empty line.
+     * Splits text into lines at '\n' and wherever the next character would make the line wider
+     * than maxWidth pixels. Example: "a\n\nb" gives "a", "", "b"; a trailing newline adds no
+     * empty line.
      */
-    private static String[] wrapText(String s, int i, Font font, char c)
+    private static String[] wrapText(String text, int maxWidth, Font font, char c)
         {
             Vector vector = new Vector();
             int j = 0;
-            int k = s.length();
+            int k = text.length();
             for(int l = 0; l < k;)
             {
                 // A newline at the start of a line means the previous line already ended, so it
                 // yields an empty line.
-                if(s.charAt(l) == '\n')
+                if(text.charAt(l) == '\n')
                 {
                     vector.addElement("");
                     l++;
                     continue;
                 }
-                boolean flag = false;
+                boolean lineEnded = false;
                 // Each line keeps at least its first character, even if that character alone is
-                // wider than i.
+                // wider than maxWidth.
                 for(int i1 = 1; l + i1 < k; i1++)
                 {
-                    if(s.charAt(l + i1) == '\n')
+                    if(text.charAt(l + i1) == '\n')
                     {
-                        vector.addElement(s.substring(l, l + i1));
+                        vector.addElement(text.substring(l, l + i1));
                         l += i1 + 1;
-                        flag = true;
+                        lineEnded = true;
                         break;
                     }
                     // Measures characters l to l + i1 inclusive; on overflow the line ends before
                     // the overflowing character, which starts the next line.
-                    if(font.charsWidth(s.toCharArray(), l, i1 + 1) > i)
+                    if(font.charsWidth(text.toCharArray(), l, i1 + 1) > maxWidth)
                     {
-                        vector.addElement(s.substring(l, l + i1));
+                        vector.addElement(text.substring(l, l + i1));
                         l += i1;
-                        flag = true;
+                        lineEnded = true;
                         break;
                     }
                 }
 
-                if(!flag)
+                if(!lineEnded)
                 {
-                    vector.addElement(s.substring(l));
+                    vector.addElement(text.substring(l));
                     break;
                 }
             }
