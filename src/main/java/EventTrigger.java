@@ -7,7 +7,7 @@ public final class EventTrigger
    /**
     * Linear search that returns the first position with this id, or -1.
     */
-   public static int indexOfTrigger(int i, GameCanvas gameCanvas)
+   public static int indexOfTrigger(int id, GameCanvas gameCanvas)
    {
 int j;
 	j = 0;
@@ -16,7 +16,7 @@ int j;
 	{
 		if(j >= gameCanvas.eventList.length)
 			break;
-		if(gameCanvas.eventList[j].triggerId == i)
+		if(gameCanvas.eventList[j].triggerId == id)
 			return j;
 		j++;
 	}
@@ -30,47 +30,47 @@ int j;
      */
     public final int checkConditions(GameCanvas gameCanvas)
     {
-        EventTrigger eventtriggerEvent;
+        EventTrigger trigger;
         // a used-up trigger defers to its linked trigger
-        for(eventtriggerEvent = this; eventtriggerEvent.triggerCount == 0; eventtriggerEvent = gameCanvas.eventList[eventtriggerEvent.parentIndex])
+        for(trigger = this; trigger.triggerCount == 0; trigger = gameCanvas.eventList[trigger.parentIndex])
         {
-            if(eventtriggerEvent.parentTriggerId < 0)
+            if(trigger.parentTriggerId < 0)
                 return -2;
             // The resolved position is cached in parentIndex of the used-up trigger.
-            eventtriggerEvent.parentIndex = indexOfTrigger(eventtriggerEvent.parentTriggerId, gameCanvas);
-            if(eventtriggerEvent.parentIndex < 0)
+            trigger.parentIndex = indexOfTrigger(trigger.parentTriggerId, gameCanvas);
+            if(trigger.parentIndex < 0)
                 return -2;
         }
-        eventtriggerEvent.index = 0;
-        for(; eventtriggerEvent.index < eventtriggerEvent.conditionKeys.length; eventtriggerEvent.index++)
+        trigger.index = 0;
+        for(; trigger.index < trigger.conditionKeys.length; trigger.index++)
         {
             // the hundreds digit of a key selects the table it refers to
-            switch(eventtriggerEvent.conditionKeys[eventtriggerEvent.index] / 100)
+            switch(trigger.conditionKeys[trigger.index] / 100)
             {
             // Passes when stats[key] is at least the value; for example, key 12 with value 30
             // needs stats[12] >= 30.
             case 0:
-                if(gameCanvas.stats[eventtriggerEvent.conditionKeys[eventtriggerEvent.index]] < eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                if(gameCanvas.stats[trigger.conditionKeys[trigger.index]] < trigger.conditionValues[trigger.index])
                     return -2;
                 break;
 
             case 1:
-                switch(eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                switch(trigger.conditionValues[trigger.index])
                 {
                 // Values -2 to 1 need an exact match; 10 needs a negative entry and 11 a
                 // non-negative one. Any other value checks nothing.
                 case -2: case -1: case 0: case 1:
-                    if(gameCanvas.attrLevels[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 100] != eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                    if(gameCanvas.attrLevels[trigger.conditionKeys[trigger.index] - 100] != trigger.conditionValues[trigger.index])
                         return -2;
                     break;
 
                 case 10:
-                    if(gameCanvas.attrLevels[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 100] >= 0)
+                    if(gameCanvas.attrLevels[trigger.conditionKeys[trigger.index] - 100] >= 0)
                         return -2;
                     break;
 
                 case 11:
-                    if(gameCanvas.attrLevels[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 100] < 0)
+                    if(gameCanvas.attrLevels[trigger.conditionKeys[trigger.index] - 100] < 0)
                         return -2;
                     break;
 
@@ -80,20 +80,20 @@ int j;
                 break;
 
             case 2:
-                switch(eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                switch(trigger.conditionValues[trigger.index])
                 {
                 case -2: case -1: case 0: case 1:
-                    if(gameCanvas.extras[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 200] != eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                    if(gameCanvas.extras[trigger.conditionKeys[trigger.index] - 200] != trigger.conditionValues[trigger.index])
                         return -2;
                     break;
 
                 case 10:
-                    if(gameCanvas.extras[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 200] >= 0)
+                    if(gameCanvas.extras[trigger.conditionKeys[trigger.index] - 200] >= 0)
                         return -2;
                     break;
 
                 case 11:
-                    if(gameCanvas.extras[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 200] < 0)
+                    if(gameCanvas.extras[trigger.conditionKeys[trigger.index] - 200] < 0)
                         return -2;
                     break;
 
@@ -103,20 +103,20 @@ int j;
                 break;
 
             case 3:
-                switch(eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                switch(trigger.conditionValues[trigger.index])
                 {
                 case -2: case -1: case 0: case 1:
-                    if(gameCanvas.dealerFlags[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 300] != eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                    if(gameCanvas.dealerFlags[trigger.conditionKeys[trigger.index] - 300] != trigger.conditionValues[trigger.index])
                         return -2;
                     break;
 
                 case 10:
-                    if(gameCanvas.dealerFlags[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 300] >= 0)
+                    if(gameCanvas.dealerFlags[trigger.conditionKeys[trigger.index] - 300] >= 0)
                         return -2;
                     break;
 
                 case 11:
-                    if(gameCanvas.dealerFlags[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 300] < 0)
+                    if(gameCanvas.dealerFlags[trigger.conditionKeys[trigger.index] - 300] < 0)
                         return -2;
                     break;
 
@@ -127,14 +127,14 @@ int j;
 
             // Any key from 400 to 499 compares only stats[0].
             case 4:
-                if(gameCanvas.stats[0] != eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                if(gameCanvas.stats[0] != trigger.conditionValues[trigger.index])
                     return -2;
                 break;
 
             // Passes only while stats[key - 700] is below the value; for example, key 703 with
             // value 50 needs stats[3] < 50.
             case 7:
-                if(gameCanvas.stats[eventtriggerEvent.conditionKeys[eventtriggerEvent.index] - 700] >= eventtriggerEvent.conditionValues[eventtriggerEvent.index])
+                if(gameCanvas.stats[trigger.conditionKeys[trigger.index] - 700] >= trigger.conditionValues[trigger.index])
                     return -2;
                 break;
 
@@ -143,13 +143,13 @@ int j;
             }
         }
 
-        return eventtriggerEvent.triggerId;
+        return trigger.triggerId;
     }
     /**
      * Stores text in the first empty slot. The message is dropped if there is no array or no free
      * slot.
      */
-    public final void addMessage(String text, int state)
+    public final void addMessage(String text, int type)
     {
         if(messages == null)
 		{
@@ -160,7 +160,7 @@ int j;
             if(messages[index] == null)
             {
 				messages[index]=text;
-				messageTypes[index]=(byte)state; 
+				messageTypes[index]=(byte)type; 
                 return;
             }
 
@@ -169,25 +169,25 @@ int j;
      * A value of 0 marks a free slot, so an entry added with value 0 can be overwritten by the
      * next call. The entry is dropped when no slot is free.
      */
-    public final void addCondition(int i, int j)
+    public final void addCondition(int key, int value)
     {
         for(index = 0; index < conditionKeys.length; index++)
             if(conditionValues[index] == 0)
             {
-                conditionKeys[index] = (short)i;
-                conditionValues[index] = (short)j;
+                conditionKeys[index] = (short)key;
+                conditionValues[index] = (short)value;
                 return;
             }
 
     }
 
-    public final void addEffect(int i, int j)
+    public final void addEffect(int key, int value)
     {
         for(index = 0; index < effectKeys.length; index++)
             if(effectValues[index] == 0)
             {
-                effectKeys[index] = (short)i;
-                effectValues[index] = (short)j;
+                effectKeys[index] = (short)key;
+                effectValues[index] = (short)value;
                 return;
             }
 
