@@ -20,7 +20,7 @@ public final class NameInputForm extends Form implements CommandListener
 		super("心动大赛");
 		this.errorAlert=new Alert("", "输入不能为空", null, AlertType.INFO);
 		// Holds at most three characters of any kind and starts with a default name.
-		this.nameField=new TextField("请输入女孩的名称", "小洁", 3, 0);
+		this.nameField=new TextField("请输入女孩的名称", "小洁", 3, TextField.ANY);
 		setCommandListener(this);
 		addCommand(new Command("开始", Command.OK, 1));
 		
@@ -44,7 +44,6 @@ if(command.getCommandType() == Command.OK)
 			
 			// The trimmed name goes into the first attribute-name slot.
 			GameMidlet.instance.world.attributeNames[0]=this.nameField.getString().trim();
-			GameMidlet.instance.world.attributeNames.equals("洁乖狗");
 			Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.instance.world);
 		}
 	}
