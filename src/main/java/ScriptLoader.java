@@ -119,7 +119,7 @@ public final class ScriptLoader
 	                // Unknown models map to 0, so they get the first line, as does any text with a
 	                // single line.
 	                if(as.length > 1 && lookupDeviceIndex(model) < as.length)
-	                    this.introLine = wrapText(this.introText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n')[lookupDeviceIndex(model)];
+	                    this.introLine = as[lookupDeviceIndex(model)];
 	                else
 	                    this.introLine = as[0];
 	            }
@@ -136,7 +136,7 @@ public final class ScriptLoader
 	            {
 	                String as1[] = wrapText(this.outroText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n');
 	                if(as1.length > 1 && lookupDeviceIndex(model) < as1.length)
-	                    this.outroLine = wrapText(this.outroText, 1000, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n')[lookupDeviceIndex(model)];
+	                    this.outroLine = as1[lookupDeviceIndex(model)];
 	                else
 	                    this.outroLine = as1[0];
 	            }
